@@ -77,6 +77,7 @@ public class ForgotPasswordTest {
     void submit(String password) throws InterruptedException {
         activity.textInputEditText_NEWPASSWORD.setText(password);
         activity.Submit_btn.performClick();
+        assertEquals("Submiting...", shadowOf(activity.progressDialog).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         idleUntil(activity::isFinishing);
     }
