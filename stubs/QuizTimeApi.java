@@ -21,14 +21,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class QuizTimeApi {
-    private final Set<String> mobiles = ConcurrentHashMap.newKeySet();
+    private final Set<String> mobiles;
     private final Map<String, String> otps = new ConcurrentHashMap<>();
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     public final HttpServer server;
 
     public QuizTimeApi(int port, Collection<String> mobiles) throws IOException {
-        this.mobiles.addAll(mobiles);
+        this.mobiles = Set.copyOf(mobiles);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/QuizTimeApi.asmx/APIMobileInsert",
                 exchange -> answer(exchange, "OTP", otp(form(exchange).getOrDefault("MobileNo", ""))));
