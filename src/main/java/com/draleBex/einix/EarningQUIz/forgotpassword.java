@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -85,6 +86,7 @@ public class forgotpassword extends AppCompatActivity {
 
                    else {
 
+                       ed1_value = null;
                        progressDialog.setMessage("Sending...");
 
                        progressDialog.setProgressStyle(-1);
@@ -128,16 +130,19 @@ public class forgotpassword extends AppCompatActivity {
                                return Params;
                            }
                        };
-                       RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                       final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                        requestQueue.add(stringRequest);
 
-                       // Give the OTP request time to answer before checking the result
-                       new Handler().postDelayed(
-                               new Runnable() {
-                                   public void run() {
+                       // Check the result once the OTP request has answered or failed
+                       requestQueue.addRequestFinishedListener(
+                               new RequestQueue.RequestFinishedListener<String>() {
+                                   public void onRequestFinished(Request<String> request) {
+                                       requestQueue.stop();
 
-
-                                       if (ed1_value.equals("0")){
+                                       if (ed1_value == null) {
+                                           textInputEditText_edittextphoenumber.setError("Try again");
+                                           progressDialog.cancel();
+                                       } else if (ed1_value.equals("0")){
                                            textInputEditText_edittextphoenumber.setError("Number Not Exist");
                                            progressDialog.cancel();
 
@@ -160,8 +165,7 @@ public class forgotpassword extends AppCompatActivity {
 
 
                                    }
-                               },
-                               3000);
+                               });
                    }
 
                }
@@ -246,13 +250,16 @@ public class forgotpassword extends AppCompatActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    progressDialog.cancel();
+                                                    Toast.makeText(forgotpassword.this, "Try again", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        progressDialog.cancel();
+                                        Toast.makeText(forgotpassword.this, "Try again", Toast.LENGTH_SHORT).show();
                                     }
                                 }) {
                                     @Override
@@ -266,8 +273,13 @@ public class forgotpassword extends AppCompatActivity {
                                         return param2;
                                     }
                                 };
-                                RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+                                final RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
                                 requestQueue1.add(stringRequest1);
+                                requestQueue1.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                                    public void onRequestFinished(Request<String> request) {
+                                        requestQueue1.stop();
+                                    }
+                                });
 
                             }
                         },

@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.QuizTimeApi;
 
-/** The screen's jobs through the real activity and Volley, against the QuizTimeApi stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     static final String MOBILE = "9876543210";
@@ -60,8 +59,7 @@ public class ForgotPasswordTest {
         activity.textInputEditText_edittextphoenumber.setText(mobile);
         activity.Onetimepass_btn.performClick();
         assertEquals("Sending...", shadowOf(activity.progressDialog).getMessage().toString());
-        idleUntil(() -> activity.ed1_value != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> !activity.progressDialog.isShowing());
     }
 
     void enterPin(String pin) {
@@ -79,7 +77,7 @@ public class ForgotPasswordTest {
         activity.Submit_btn.performClick();
         assertEquals("Submiting...", shadowOf(activity.progressDialog).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idleUntil(activity::isFinishing);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
@@ -121,6 +119,13 @@ public class ForgotPasswordTest {
     }
 
     @Test
+    public void failedOtpRequestAsksToTryAgain() throws Exception {
+        api.server.stop(0);
+        requestOtp(MOBILE);
+        assertEquals("Try again", activity.textInputEditText_edittextphoenumber.getError().toString());
+    }
+
+    @Test
     public void rightOtpOpensNewPasswordSection() throws Exception {
         enterRightOtp();
         assertEquals(View.VISIBLE, activity.third_linear.getVisibility());
@@ -154,5 +159,14 @@ public class ForgotPasswordTest {
         assertEquals(forgotpassword.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(api.passwords.isEmpty());
+    }
+
+    @Test
+    public void failedPasswordChangeClosesDialogAndSaysTryAgain() throws Exception {
+        enterRightOtp();
+        api.server.stop(0);
+        submit("n3wPass");
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
     }
 }
