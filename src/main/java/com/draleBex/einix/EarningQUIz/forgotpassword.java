@@ -130,7 +130,7 @@ public class forgotpassword extends AppCompatActivity {
                                return Params;
                            }
                        };
-                       final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                       RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                        requestQueue.add(stringRequest);
 
                        // Check the result once the OTP request has answered or failed
@@ -273,7 +273,7 @@ public class forgotpassword extends AppCompatActivity {
                                         return param2;
                                     }
                                 };
-                                final RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+                                RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
                                 requestQueue1.add(stringRequest1);
                                 requestQueue1.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
                                     public void onRequestFinished(Request<String> request) {
