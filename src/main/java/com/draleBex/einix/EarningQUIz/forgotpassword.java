@@ -48,19 +48,19 @@ public class forgotpassword extends AppCompatActivity {
         setContentView(R.layout.activity_forgotpassword);
 
 
-        FrstLinear = (LinearLayout) findViewById(R.id.firstlinear);
-        pinEntry = (PinEntryEditText) findViewById(R.id.txt_pin_entry);
+        FrstLinear = findViewById(R.id.firstlinear);
+        pinEntry = findViewById(R.id.txt_pin_entry);
 
-        SecondLinear = (LinearLayout) findViewById(R.id.secondlinear);
+        SecondLinear = findViewById(R.id.secondlinear);
 
-        third_linear = (LinearLayout) findViewById(R.id.thirdlinear);
+        third_linear = findViewById(R.id.thirdlinear);
 
-        textInputLayout_edphonenumber = (TextInputLayout) findViewById(R.id.vvbnj);
-        textInputEditText_edittextphoenumber= (TextInputEditText)findViewById(R.id.nknjck);
-        textInputLayout_NEWPASSWORD = (TextInputLayout) findViewById(R.id.textInputlayout_newpassword) ;
-        textInputEditText_NEWPASSWORD =(TextInputEditText)findViewById(R.id.textInputEdittext_newpassword);
-        Submit_btn=(Button)findViewById(R.id.SubmmitBTN);
-        Onetimepass_btn= (Button)findViewById(R.id.otpBTN);
+        textInputLayout_edphonenumber = findViewById(R.id.vvbnj);
+        textInputEditText_edittextphoenumber= findViewById(R.id.nknjck);
+        textInputLayout_NEWPASSWORD = findViewById(R.id.textInputlayout_newpassword) ;
+        textInputEditText_NEWPASSWORD = findViewById(R.id.textInputEdittext_newpassword);
+        Submit_btn= findViewById(R.id.SubmmitBTN);
+        Onetimepass_btn= findViewById(R.id.otpBTN);
 
      setTitle("Recover Password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
