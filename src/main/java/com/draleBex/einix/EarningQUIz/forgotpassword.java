@@ -133,7 +133,7 @@ public class forgotpassword extends AppCompatActivity {
                        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                        requestQueue.add(stringRequest);
 
-                       // Check the result once the OTP request has answered or failed
+                       // Give the OTP request time to answer before checking the result
                        requestQueue.addRequestFinishedListener(
                                new RequestQueue.RequestFinishedListener<String>() {
                                    public void onRequestFinished(Request<String> request) {
