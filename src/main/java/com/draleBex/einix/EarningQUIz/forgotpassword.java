@@ -38,7 +38,7 @@ public class forgotpassword extends AppCompatActivity {
     TextInputLayout textInputLayout_edphonenumber, textInputLayout_NEWPASSWORD;
     TextInputEditText textInputEditText_edittextphoenumber, textInputEditText_NEWPASSWORD;
     Button Submit_btn,Onetimepass_btn;
-    String ed1_value;
+    String otp;
 
     ProgressDialog progressDialog ;
 
@@ -86,7 +86,7 @@ public class forgotpassword extends AppCompatActivity {
 
                    else {
 
-                       ed1_value = null;
+                       otp = null;
                        progressDialog.setMessage("Sending...");
 
                        progressDialog.setProgressStyle(-1);
@@ -105,7 +105,7 @@ public class forgotpassword extends AppCompatActivity {
                                            for(int i = 0; i<jsonArray.length(); i++){
                                                JSONObject object = jsonArray.getJSONObject(i);
 
-                                               ed1_value = object.getString("OTP");
+                                               otp = object.getString("OTP");
 
 
 
@@ -139,10 +139,10 @@ public class forgotpassword extends AppCompatActivity {
                                    public void onRequestFinished(Request<String> request) {
                                        requestQueue.stop();
 
-                                       if (ed1_value == null) {
+                                       if (otp == null) {
                                            textInputEditText_edittextphoenumber.setError("Try again");
                                            progressDialog.cancel();
-                                       } else if (ed1_value.equals("0")){
+                                       } else if (otp.equals("0")){
                                            textInputEditText_edittextphoenumber.setError("Number Not Exist");
                                            progressDialog.cancel();
 
@@ -177,7 +177,7 @@ public class forgotpassword extends AppCompatActivity {
                          public void onPinEntered(CharSequence str) {
 
 
-                             if (str.toString().equals(ed1_value)) {
+                             if (str.toString().equals(otp)) {
                                  pinEntry.setFocusable(true);
                                  Onetimepass_btn.setEnabled(false);
                                  FrstLinear.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class ForgotPasswordTest {
 
     void enterRightOtp() throws InterruptedException {
         requestOtp(MOBILE);
-        enterPin(activity.ed1_value);
+        enterPin(activity.otp);
     }
 
     void submit(String password) throws InterruptedException {
@@ -135,7 +135,7 @@ public class ForgotPasswordTest {
     @Test
     public void wrongOtpIsClearedWithError() throws Exception {
         requestOtp(MOBILE);
-        enterPin(String.format("%04d", (Integer.parseInt(activity.ed1_value) + 1) % 10000));
+        enterPin(String.format("%04d", (Integer.parseInt(activity.otp) + 1) % 10000));
         assertEquals("wrong OTP", activity.pinEntry.getError().toString());
         assertEquals("", activity.pinEntry.getText().toString());
         assertEquals(View.GONE, activity.third_linear.getVisibility());
